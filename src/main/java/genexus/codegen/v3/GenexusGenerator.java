@@ -210,6 +210,8 @@ public class GenexusGenerator extends DefaultCodegenConfig {
         supportingFiles.add(new SupportingFile("processServer.mustache","","ProcessServer.xml"));
         supportingFiles.add(new SupportingFile("authReadMe.mustache","","AuthReadMe.xml"));
 
+        // No schema is left out for a Java import: Date, File, Map, List and DateTime are SDTs here.
+        this.importMapping.clear();
         this.typeMapping.put("integer", "Numeric");
         this.typeMapping.put("uuid", "GUID");
         this.typeMapping.put("long", "Numeric");
@@ -614,6 +616,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
                     // The original JSON property name in baseName is replaced by a random guid
                     // used as the property guid. Anything needing the original name must read it
                     // before this line.
+                    String jsonName = var.baseName != null ? var.baseName : var.name;
                     var.baseName = getNewGuid();
                     var.baseType = "";
                     var.example = null;
@@ -629,10 +632,10 @@ public class GenexusGenerator extends DefaultCodegenConfig {
                     defineCollectionsInModel(var, cm);
                     defineVarTypeInModel(var);
                     var.complexType = defineComplexType(var, cm);
-                    // When normalizing changed the name, the original is kept as idJsonName.
+                    // When the name differs from the JSON name, the JSON name is kept as idJsonName.
                     // "first-name" is sent as first-name but named first_name in the SDT.
-                    if(!var.name.equals(newPropertyName)) {
-                        var.complexType += extraJsonNameProperties(var.name);
+                    if(!var.name.equals(newPropertyName) || !jsonName.equals(var.name)) {
+                        var.complexType += extraJsonNameProperties(jsonName);
                         var.name = newPropertyName;
                     }
                 } // -- loop 2 end
@@ -697,16 +700,17 @@ public class GenexusGenerator extends DefaultCodegenConfig {
     }
 
     /**
-     * The model JSON is parsed only for its first format. oneOf/anyOf models also get XML and JSON
-     * include properties that skip null members. Any failure returns null.
+     * The property's own JSON (the model's, for a property the generator added) is parsed for its
+     * first format. oneOf/anyOf models also get XML and JSON include properties that skip null
+     * members. Any failure returns null.
      */
     private String defineComplexType(CodegenProperty var, CodegenModel cm){
-        String complexString = cm.modelJson.replaceAll("(\\r|\\n)", "");
+        String complexString = (var.jsonSchema != null ? var.jsonSchema : cm.modelJson).replaceAll("(\\r|\\n)", "");
         ObjectMapper mapper = new ObjectMapper();
         try {
             JsonNode json = mapper.readTree(complexString);
             List<String> propertyTypes = json.findValuesAsText("format");
-            String complexType = ((!var.datatypeWithEnum.equals("List") && !var.datatype.equals("List") ? 
+            String complexType = ((!var.datatypeWithEnum.equals("List") && !var.datatypeWithEnum.equals("array") && !var.datatype.equals("List") ? 
                 (propertyTypes != null && !propertyTypes.isEmpty() ? extraProperties(var.datatype, propertyTypes.get(0), json) : extraProperties(var.datatype, var.datatype, json)):
                 extraProperties(var.datatype, var.complexType)));
             if (composedVarType.get(cm.getClassname()) != null && (composedVarType.get(cm.getClassname()) == ComposedElems.OneOf || composedVarType.get(cm.getClassname()) == ComposedElems.AnyOf)) {
@@ -740,8 +744,6 @@ public class GenexusGenerator extends DefaultCodegenConfig {
         for (String pathGX : gxPaths.keySet()){
             PathItem pathItem = gxPaths.get(pathGX);
             // Paths are numbered 0..n-1 in key order, but only paths with overrides get entries.
-            // ServerOverridingInPaths walks 0..size-1, so it assumes overridden paths are numbered
-            // first.
             INDEX_PATH = ++INDEX_PATH;
             Map<String, Operation> ops = new HashMap<>();
             getAllOpsInPath(pathItem, ops);
@@ -875,7 +877,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
 
     private Map<String, Object> ServerOverridingInPaths(Map<String, Object> objs, Map<Integer, List<String>> pathsOPIDWithOverride, Map<Integer, List<Server>> pathsURLS){
         List<Object> allPaths = new ArrayList<>();
-        for(int i = 0; i < pathsOPIDWithOverride.size(); i++) {
+        for(int i : pathsOPIDWithOverride.keySet()) {
             Map<String, Object> pathOverride = new HashMap<String, Object>();
             Map<String, Object> pathMap = new HashMap<>();
             pathMap.put("PathServerProcName", pathsOPIDWithOverride.get(i).get(0));
@@ -1449,8 +1451,10 @@ public class GenexusGenerator extends DefaultCodegenConfig {
     private Map<String, CodegenModel> castMapModels(Map<String, Object> objs){
         Map<String, CodegenModel> newObjs = new HashMap<>();
         for (Map.Entry<String, Object> entry : objs.entrySet()) {
-            if (entry.getValue() instanceof CodegenModel){
-                newObjs.put(entry.getKey(), (CodegenModel)entry.getValue());
+            // Each entry is a model bundle: {"models": [{"model": CodegenModel}]}
+            Object model = ((List<Map<String, Object>>) ((Map<String, Object>) entry.getValue()).get("models")).get(0).get("model");
+            if (model instanceof CodegenModel){
+                newObjs.put(entry.getKey(), (CodegenModel) model);
             }
         }
         return newObjs;
@@ -1470,8 +1474,13 @@ public class GenexusGenerator extends DefaultCodegenConfig {
                 // lowercased for the lookup.
                 String key = prop.datatype.toLowerCase();
                 if (arraySdtNames != null && arraySdtNames.containsKey(key)){
-                    prop.datatype = arraySdtNames.get(key);
+                    prop.datatype = getDataType(arraySdtNames.get(key));
+                    prop.baseType = "";
                     prop.getVendorExtensions().put("x-is-enum", true);
+                }
+                // Modules are known only now, so SDT types get their module here.
+                if (!"bas".equals(prop.baseType) && !"ext".equals(prop.baseType)) {
+                    defineVarTypeInModel(prop);
                 }
             }
         }
@@ -1501,29 +1510,26 @@ public class GenexusGenerator extends DefaultCodegenConfig {
                     moduleName += "." + parts[i];
                 }
                 // vendorExtensions is replaced, not merged, so any earlier extensions on the model
-                // are discarded. Models without a dot get null instead.
+                // are discarded.
                 model.vendorExtensions = new LinkedHashMap<>();
                 model.vendorExtensions.put("module", moduleName);
                 Module mod = this.generateModule(moduleName);
                 if(modules.contains(mod)){
                     model.vendorExtensions.put("guidM", modules.get(modules.indexOf(mod)).guidM);
                 } else {
-                    mod.guidM = this.getNewGuid();
-                    model.vendorExtensions.put("guidM", mod.guidM);
                     this.addParentModules(moduleName);
+                    model.vendorExtensions.put("guidM", modules.get(modules.indexOf(mod)).guidM);
                 }
                 if(!this.moduleNames.contains(moduleName))
                     this.moduleNames.add(moduleName);
-            }
-            else{
-                model.vendorExtensions = null;
             }
         }
     }
 
     /**
      * Registers every prefix of the hierarchy. "a.b.c" adds a, a.b and a.b.c if they are missing,
-     * each with a fresh random guid, so parent folders exist before their children.
+     * each with a fresh random guid, so parent folders exist before their children. Each new module
+     * gets the registered module of its prefix as parent, so it can read the parent's guid.
      */
     private void addParentModules(String moduleHierarchy){
         String[] parts = moduleHierarchy.split("[.]");
@@ -1532,13 +1538,11 @@ public class GenexusGenerator extends DefaultCodegenConfig {
             Module mod = new Module(parent, p);
             if(!this.modules.contains(mod)) {
                 mod.guidM = this.getNewGuid();
-                // Only new modules get a guid. An existing prefix keeps its guid, but the local
-                // mod used as the next parent has no guid. That is harmless because equality
-                // ignores guidM.
+                // Only new modules get a guid. An existing prefix keeps its guid.
                 mod.parent = parent;
                 this.modules.add(mod);
             }
-            parent = mod;
+            parent = this.modules.get(this.modules.indexOf(mod));
         }
     }
 
@@ -1575,7 +1579,8 @@ public class GenexusGenerator extends DefaultCodegenConfig {
 
     @Override
     public String toModelName(final String name) {
-        return normalizeName(name);
+        // Dots are kept: "store.inventory.Item" names the SDT Item in the module store.inventory.
+        return Arrays.stream(name.split("[.]")).map(this::normalizeName).collect(Collectors.joining("."));
     }
 
     /**
@@ -1587,7 +1592,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
         for(CodegenModel cm: objs.values()) {
             CodegenModel levelModel = getParentLevel(cm, objs);
             if (levelModel != null) {
-                cm.vendorExtensions = null;
+                cm.vendorExtensions = new HashMap<>();
                 cm.parent = levelModel.name;
                 if (levelModel.interfaces == null) {
                     levelModel.interfaces = new ArrayList<String>();
@@ -2190,17 +2195,16 @@ public class GenexusGenerator extends DefaultCodegenConfig {
 
     private String getDataType(String dt, String fmt){
         // When a format is present it takes priority over the type. ("string", "date-time") maps
-        // through the format, and ("string", "uuid") gives GUID. An unmapped format leaves dt
-        // unchanged.
-        if (fmt != null && fmt != "") {
+        // through the format, and ("string", "uuid") gives GUID. A format that is no key, such as
+        // "int32" or "password", leaves the type to be mapped as if there were no format.
+        if (fmt != null && fmt != "" && (this.typeMapping.containsKey(fmt.toLowerCase()) || this.genexusBaseDomains.contains(fmt) || this.genexusBaseDomains.contains(dt))) {
             // The Genexus base domains ("URL,Genexus", "Email,Genexus") are returned as-is.
             // Passing them through normalizeName would turn the comma into an underscore.
             if(this.typeMapping.containsKey(fmt.toLowerCase()) || this.genexusBaseDomains.contains(fmt) || this.genexusBaseDomains.contains(dt)) {
                 if(this.genexusBaseDomains.contains(fmt) || this.genexusBaseDomains.contains(dt)) {
                     return this.genexusBaseDomains.contains(fmt) ? fmt  : dt;
                 }
-                // Lookup is tried lowercase first, then exactly as given. A format such as "int32"
-                // that is not a key falls through unchanged, so dt stays the raw type.
+                // Lookup is tried lowercase first, then exactly as given.
                 dt = this.typeMapping.get(fmt.toLowerCase()) != null ? this.typeMapping.get(fmt.toLowerCase()) : this.typeMapping.get(fmt);
             }
         } else{
@@ -2218,7 +2222,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
             }
             // Non-domain results are normalized, so the returned type is always alphanumeric plus
             // underscore and starts with a letter. A null dt is returned as null.
-            return this.genexusBaseDomains.contains(dt) ? dt : normalizeName(dt);
+            return this.genexusBaseDomains.contains(dt) ? dt : toModelName(dt);
         } else {
             return dt;
         }
@@ -2393,7 +2397,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
     private void defineCollectionsInModel(CodegenProperty prop, CodegenModel cm){
         // Collections from an array model use the model's item type. Inline array properties use
         // complexType, and matrices take the type of the innermost items.
-        if ((prop.datatypeWithEnum != null && prop.datatypeWithEnum.equals("List")) ||(prop.datatype != null && prop.datatype.equals("List"))) {
+        if ((prop.datatypeWithEnum != null && (prop.datatypeWithEnum.equals("List") || prop.datatypeWithEnum.equals("array"))) ||(prop.datatype != null && prop.datatype.equals("List"))) {
             if(cm.arrayModelType != null){
                 // Not an enum
                 if(!cm.arrayModelType.equalsIgnoreCase("array")){
