@@ -1431,10 +1431,10 @@ public class GenexusGenerator extends DefaultCodegenConfig {
                 if (SecurityScheme.Type.APIKEY.equals(schemeDefinition.getType())) {
                     if (schemeDefinition.getIn() == SecurityScheme.In.COOKIE) {
                         // An API key in a cookie is flagged as in query by the base generator.
-                        // This moves the first query-only security entry to a cookie flag.
+                        // This moves the scheme's own entry to a cookie flag.
                         for (CodegenSecurity codegenSecurity : swiftAuthMethods) {
                             // workaround as there's no x-is-key-in-cookie default codegen
-                            if ((boolean) codegenSecurity.getVendorExtensions().get("x-is-key-in-query")
+                            if (codegenSecurity.name.equals(key) && (boolean) codegenSecurity.getVendorExtensions().get("x-is-key-in-query")
                                     && !(boolean) codegenSecurity.getVendorExtensions().get("x-is-key-in-header")) {
                                 codegenSecurity.getVendorExtensions().put("x-is-key-in-query", false);
                                 codegenSecurity.getVendorExtensions().put("x-is-key-in-cookie", true);

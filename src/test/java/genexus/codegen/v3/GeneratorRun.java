@@ -46,6 +46,20 @@ class GeneratorRun {
         return ((NodeList) XPathFactory.newInstance().newXPath().evaluate(xpath, xml(name), XPathConstants.NODESET)).getLength();
     }
 
+    /** The procedure source (part Source) or the parm rule (part Rules) of an export file. */
+    String source(String name) throws Exception {
+        return text(name, "//Part[@type='528d1c06-a9c2-420d-bd35-21dca83f12ff']/Source");
+    }
+
+    String rule(String name) throws Exception {
+        return text(name, "//Part[@type='9b0a32a3-de6d-4be1-a4dd-1b85d3741534']/Source");
+    }
+
+    /** The named property of an SDT item or a variable, such as ATTCUSTOMTYPE or Length. */
+    String property(String name, String element, String property) throws Exception {
+        return text(name, String.format("//*[@name='%1$s' or @Name='%1$s']/Properties/Property[Name='%2$s']/Value", element, property));
+    }
+
     boolean exists(String name) {
         return new File(dir, name).isFile();
     }
