@@ -726,6 +726,8 @@ public class GenexusGenerator extends DefaultCodegenConfig {
     @Override
     public Map<String, Object> postProcessSupportingFileData(Map<String, Object> objs) {
         processServerOverriding(objs);
+        // Server and parameter domains reach Domains.xml also when the spec has no schemas.
+        objs.put("domains", this.domains);
         return objs;
     }
 
@@ -981,6 +983,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
                 int counter = 0;
                 if(params.get(i).paramName.equalsIgnoreCase(params.get(z).paramName)) {
                     counter++;
+                    String repeatedName = params.get(z).paramName;
                     params.get(z).paramName += "_" + counter;
                     Boolean isPathParam = (params.get(z).getVendorExtensions().get("x-is-path-param")) != null && (Boolean)params.get(z).getVendorExtensions().get("x-is-path-param") ? 
                                             true : false;
@@ -996,18 +999,18 @@ public class GenexusGenerator extends DefaultCodegenConfig {
                                             true : false;
                     List<CodegenParameter> fullParams = isPathParam ? op.getPathParams() : isBodyParam ? op.getBodyParams() : isQueryParam ? op.getQueryParams() : isHeaderParam ? op.getHeaderParams() : isCookieParam ? op.getCookieParams() : op.getFormParams();
                     for(CodegenParameter coPa : fullParams) {
-                        if (coPa.paramName.equalsIgnoreCase(params.get(z).paramName)) {
+                        if (coPa.paramName.equals(repeatedName)) {
                             coPa.paramName += "_" + counter;
                             break;
                         }
                     }
                     // Aditional control in case of isBadyParams(will appear inside bodyparams too)
-                    if(isBodyParam && op.bodyParam.paramName.equalsIgnoreCase(params.get(z).paramName)){
+                    if(isBodyParam && op.bodyParam.paramName.equals(repeatedName)){
                         op.bodyParam.paramName += "_" + counter;
                     }
                     // Aditional control in case requiredParams
                     for(CodegenParameter coPa: op.getRequiredParams()){
-                        if(coPa.paramName.equalsIgnoreCase(params.get(z).paramName)){
+                        if(coPa.paramName.equals(repeatedName)){
                             coPa.paramName += "_" + counter;
                             break;
                         }
