@@ -402,7 +402,6 @@ public class GenexusGenerator extends DefaultCodegenConfig {
     private List<Map<String, String>>  composedSchemasProcess(Pair<ComposedElems, List<Schema>> composedData, String schemaName) {
         List<Schema> schemaData = composedData.getRight();
         ComposedElems composedContainer = composedData.getLeft();
-        composedVarType.put(schemaName, composedContainer);
         List<Map<String, String>> composedNames = new ArrayList<>();
         List<String> schemaNames = new ArrayList<>();
         List<String> justNames = new ArrayList<>();
@@ -432,6 +431,8 @@ public class GenexusGenerator extends DefaultCodegenConfig {
                 justNames.add(name.toLowerCase());
             }
         }
+        // Set after the nested declarations, which share the schema name, so the outer kind wins.
+        composedVarType.put(schemaName, composedContainer);
         Map<String, String> map = new HashMap<>();
         // If this is main composed declaration preserves the same name avoiding gerenal name declaration
         String sfx = composedContainer == ComposedElems.AllOf ? ComposedElems.AllOf.toString() : composedContainer == ComposedElems.AnyOf ? ComposedElems.AnyOf.toString() : ComposedElems.OneOf.toString();  
@@ -1465,7 +1466,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
     
     /**
      * Parent-level models skip this. A property whose type names an array model is replaced by
-     * that array's item type and flagged as a collection.
+     * that array's item type and flagged as a collection, and SDT types get their module.
      */
     private void reDefineArrayofSDTs(Collection<CodegenModel> allmodels){
         for(CodegenModel cm : allmodels) {

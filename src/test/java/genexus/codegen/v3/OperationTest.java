@@ -31,8 +31,11 @@ public class OperationTest {
         assertEquals("True", run.property("GetItem.xml", "tags", "AttCollection"));
         assertEquals("sdt:Problem", run.property("GetItem.xml", "Problem", "ATTCUSTOMTYPE"));
         assertEquals("sdt:ApiResponse", run.property("GetItem.xml", "ApiResponse", "ATTCUSTOMTYPE"));
-        assertEquals("parm(in:&Shape, out:&ApiResponse);", run.rule("AddShape.xml"));
-        assertEquals("sdt:Shape", run.property("AddShape.xml", "Shape", "ATTCUSTOMTYPE"));
+        assertEquals("parm(in:&body, out:&ApiResponse);", run.rule("AddShape.xml"));
+        assertEquals("sdt:Shape", run.property("AddShape.xml", "body", "ATTCUSTOMTYPE"));
+        // A oneOf with a nested allOf: the body and the response keep the outer oneOf's name.
+        assertEquals("parm(in:&body, out:&Figure, out:&ApiResponse);", run.rule("AddFigure.xml"));
+        assertEquals("sdt:Figure", run.property("AddFigure.xml", "body", "ATTCUSTOMTYPE"));
         assertEquals("True", run.property("ItemApi.xml", "Item", "AttCollection"));
     }
 
@@ -51,7 +54,8 @@ public class OperationTest {
     public void bodyIsSentAsItsMediaTypeSays() throws Exception {
         assertHas(run.source("PutItemsItemId.xml"), "'Content-Type', 'application/xml'", "&localVarPostBody = &body.ToXml()");
         assertHas(run.source("PostTokens.xml"), "'Content-Type', 'application/jwt'", "&localVarPostBody = &body ");
-        assertHas(run.source("AddShape.xml"), "'Content-Type', 'application/json'", "&localVarPostBody = &Shape.ToJson()");
+        assertHas(run.source("AddShape.xml"), "'Content-Type', 'application/json'", "&localVarPostBody = &body.ToJson()");
+        assertHas(run.source("AddFigure.xml"), "&localVarPostBody = &body.ToJson()", "&Figure.FromJson(&localVarResponse)");
         assertHas(run.source("AddLabels.xml"), "&localVarPostBody = &body ");
         assertEquals("bas:LongVarChar", run.property("AddLabels.xml", "body", "ATTCUSTOMTYPE"));
         String upload = run.source("ExecuteApi.xml");
