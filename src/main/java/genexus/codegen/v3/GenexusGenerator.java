@@ -1494,9 +1494,9 @@ public class GenexusGenerator extends DefaultCodegenConfig {
         // Everything is inside a module
         // So we need to check models parents at sdt level to add sdt interfaces attribute
         for (CodegenModel model : models) {
-            // A parent that starts with "null<String," is dropped, so such models go through the
-            // module/SDT handling as top-level models.
-            if(model.parent != null && model.parent.startsWith("null<String,")) {
+            // A parent that starts with "null<" (the container of a map or array model) is
+            // dropped, so such models go through the module/SDT handling as top-level models.
+            if(model.parent != null && model.parent.startsWith("null<")) {
                 model.parent = null;
             }
             // we only want to create one sdt for each parent model

@@ -93,6 +93,12 @@ public class ModelTest {
         assertEquals("sdt:pet_OneOfBody_1", type("Owner.xml", "pet"));
         assertEquals("bas:Boolean", type("Pet_OneOfBody_1.xml", "purrs"));
         assertEquals("bas:VarChar", type("NewTag_Body.xml", "label"));
+        assertEquals("sdt:Zoo_inner_OneOfBody_2", type("Zoo.xml", "Zoo"));
+        assertEquals("True", run.property("Zoo.xml", "Zoo", "AttCollection"));
+        assertEquals("bas:Boolean", type("Zoo_inner_OneOfBody_2.xml", "barks"));
+        for (String item : new String[] {"purrs", "barks", "value"}) {
+            assertTrue(item, !type("Chimera.xml", item).isEmpty());
+        }
     }
 
     @Test
