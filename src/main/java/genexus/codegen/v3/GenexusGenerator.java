@@ -2224,8 +2224,8 @@ public class GenexusGenerator extends DefaultCodegenConfig {
                 this.jsonObject = new JsonObject();
                 additionalProperties.put("jsonObject", this.jsonObject);
             }
-            // Non-domain results are normalized, so the returned type is always alphanumeric plus
-            // underscore and starts with a letter. A null dt is returned as null.
+            // Non-domain results are normalized, so each dot-separated part of the returned type is
+            // alphanumeric plus underscore and starts with a letter. A null dt is returned as null.
             return this.genexusBaseDomains.contains(dt) ? dt : toModelName(dt);
         } else {
             return dt;
