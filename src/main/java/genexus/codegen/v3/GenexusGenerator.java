@@ -2204,13 +2204,11 @@ public class GenexusGenerator extends DefaultCodegenConfig {
         if (fmt != null && fmt != "" && (this.typeMapping.containsKey(fmt.toLowerCase()) || this.genexusBaseDomains.contains(fmt) || this.genexusBaseDomains.contains(dt))) {
             // The Genexus base domains ("URL,Genexus", "Email,Genexus") are returned as-is.
             // Passing them through normalizeName would turn the comma into an underscore.
-            if(this.typeMapping.containsKey(fmt.toLowerCase()) || this.genexusBaseDomains.contains(fmt) || this.genexusBaseDomains.contains(dt)) {
-                if(this.genexusBaseDomains.contains(fmt) || this.genexusBaseDomains.contains(dt)) {
-                    return this.genexusBaseDomains.contains(fmt) ? fmt  : dt;
-                }
-                // Lookup is tried lowercase first, then exactly as given.
-                dt = this.typeMapping.get(fmt.toLowerCase()) != null ? this.typeMapping.get(fmt.toLowerCase()) : this.typeMapping.get(fmt);
+            if(this.genexusBaseDomains.contains(fmt) || this.genexusBaseDomains.contains(dt)) {
+                return this.genexusBaseDomains.contains(fmt) ? fmt  : dt;
             }
+            // Lookup is tried lowercase first, then exactly as given.
+            dt = this.typeMapping.get(fmt.toLowerCase()) != null ? this.typeMapping.get(fmt.toLowerCase()) : this.typeMapping.get(fmt);
         } else{
             if(dt != null &&( this.typeMapping.containsKey(dt) || this.typeMapping.containsKey(dt.toLowerCase()))){
                 dt  =  this.typeMapping.get(dt.toLowerCase()) != null ? this.typeMapping.get(dt.toLowerCase()) : this.typeMapping.get(dt);
