@@ -2090,6 +2090,10 @@ public class GenexusGenerator extends DefaultCodegenConfig {
                     }
                     cr.getVendorExtensions().put("x-is-list-container", true);
                 }
+                // As for parameters, an SDT of a module is named alone and its module is kept apart.
+                String[] dataTypeAndModule = this.getDataTypeAndModuleForSDT(cr.dataType);
+                cr.dataType = dataTypeAndModule[0];
+                cr.getVendorExtensions().put("module", dataTypeAndModule[1]);
             }
         }
     }

@@ -37,6 +37,11 @@ public class OperationTest {
         assertEquals("parm(in:&body, out:&Figure, out:&ApiResponse);", run.rule("AddFigure.xml"));
         assertEquals("sdt:Figure", run.property("AddFigure.xml", "body", "ATTCUSTOMTYPE"));
         assertEquals("True", run.property("ItemApi.xml", "Item", "AttCollection"));
+        // Responses typed by an SDT of a module, alone and as a collection.
+        assertEquals("parm(in:&body, out:&Box, out:&Part, out:&ApiResponse);", run.rule("PutShape.xml"));
+        assertEquals("sdt:Box, store", run.property("PutShape.xml", "Box", "ATTCUSTOMTYPE"));
+        assertEquals("sdt:Part, store.inventory", run.property("PutShape.xml", "Part", "ATTCUSTOMTYPE"));
+        assertEquals("True", run.property("PutShape.xml", "Part", "AttCollection"));
     }
 
     @Test
@@ -56,6 +61,7 @@ public class OperationTest {
         assertHas(run.source("PostTokens.xml"), "'Content-Type', 'application/jwt'", "&localVarPostBody = &body ");
         assertHas(run.source("AddShape.xml"), "'Content-Type', 'application/json'", "&localVarPostBody = &body.ToJson()");
         assertHas(run.source("AddFigure.xml"), "&localVarPostBody = &body.ToJson()", "&Figure.FromJson(&localVarResponse)");
+        assertHas(run.source("PutShape.xml"), "'Content-Type', 'application/xml'", "&localVarPostBody = &body.ToXml()");
         assertHas(run.source("AddLabels.xml"), "&localVarPostBody = &body ");
         assertEquals("bas:LongVarChar", run.property("AddLabels.xml", "body", "ATTCUSTOMTYPE"));
         String upload = run.source("ExecuteApi.xml");
@@ -101,7 +107,8 @@ public class OperationTest {
         assertHas(lonely, "// Default response: Anything &Item.FromJson(&localVarResponse)");
         assertFalse(lonely, lonely.contains("Case") || lonely.contains("If "));
         assertHas(run.source("ItemApi.xml"), "&File.Source = 'ItemApi.response' &File.WriteAllText(&localVarResponse, '')",
-            "Case &localVarStatusCode = 202 // Properties &Properties.FromJson(&localVarResponse)");
+            "Case &localVarStatusCode = 202 // Properties &Properties.FromJson(&localVarResponse)",
+            "Case &localVarStatusCode = 203 // Names &VarChar.FromJson(&localVarResponse)");
         assertEquals("ext:File", run.property("ItemApi.xml", "File", "ATTCUSTOMTYPE"));
         assertHas(run.source("AddShape.xml"), "If &localVarStatusCode = 204 // Done EndIf");
     }
