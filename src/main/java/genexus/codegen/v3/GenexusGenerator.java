@@ -2495,7 +2495,8 @@ public class GenexusGenerator extends DefaultCodegenConfig {
         String bestMatchModuleName = null;
         for ( String moduleName : this.moduleNames) {
             // for each possible module folder, "models", "internal", ...
-            if(dataType.indexOf(moduleName) == 0) {
+            // The module is followed by a dot, so "storeroom" is not taken as in module "store".
+            if(dataType.indexOf(moduleName + ".") == 0) {
                 if(moduleName.length() > biggestMatchSize) {
                     bestMatchModuleName = moduleName;
                     biggestMatchSize = moduleName.length();

@@ -38,10 +38,11 @@ public class OperationTest {
         assertEquals("sdt:Figure", run.property("AddFigure.xml", "body", "ATTCUSTOMTYPE"));
         assertEquals("True", run.property("ItemApi.xml", "Item", "AttCollection"));
         // Responses typed by an SDT of a module, alone and as a collection.
-        assertEquals("parm(in:&body, out:&Box, out:&Part, out:&ApiResponse);", run.rule("PutShape.xml"));
+        assertEquals("parm(in:&body, out:&Box, out:&Part, out:&storeroom, out:&ApiResponse);", run.rule("PutShape.xml"));
         assertEquals("sdt:Box, store", run.property("PutShape.xml", "Box", "ATTCUSTOMTYPE"));
         assertEquals("sdt:Part, store.inventory", run.property("PutShape.xml", "Part", "ATTCUSTOMTYPE"));
         assertEquals("True", run.property("PutShape.xml", "Part", "AttCollection"));
+        assertEquals("sdt:storeroom", run.property("PutShape.xml", "storeroom", "ATTCUSTOMTYPE"));
     }
 
     @Test
