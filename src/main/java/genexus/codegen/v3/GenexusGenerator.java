@@ -50,6 +50,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.tuple.ImmutablePair;
 import org.apache.commons.lang3.tuple.Pair;
@@ -621,15 +622,13 @@ public class GenexusGenerator extends DefaultCodegenConfig {
                     var.baseName = getNewGuid();
                     var.baseType = "";
                     var.example = null;
-                    // The new name is computed before domains are defined, but applied only after
-                    // complexType is built, so the idJsonName property keeps the original name for
-                    // serialization.
-                    String newPropertyName = normalizeNameAndChangeRepeated(var.name, cm.allVars);
-                    
                     if(cm.getVendorExtensions().get("do-not-add-domain") == null ||
                         !(boolean)cm.getVendorExtensions().get("do-not-add-domain")) {    
                         defineDomainsInModelProperty(var,  cm.getName());
                     }
+                    // The new name is computed after domains are defined, so a "d_" prefix stays,
+                    // and applied only after complexType is built.
+                    String newPropertyName = normalizeNameAndChangeRepeated(var.name, cm.allVars);
                     defineCollectionsInModel(var, cm);
                     defineVarTypeInModel(var);
                     var.complexType = defineComplexType(var, cm);
@@ -851,13 +850,15 @@ public class GenexusGenerator extends DefaultCodegenConfig {
 
     /**
      * The first operation without an override and the first global server are the primary entries.
-     * The rest are listed as extras. Both lists must be non-empty and are changed in place, which
-     * also shrinks the list stored from the spec.
+     * The rest are listed as extras. The global server list must be non-empty; both lists are
+     * changed in place, which also shrinks the list stored from the spec.
      */
     private Map<String, Object> ServerOverridingInServer(Map<String, Object> objs, List<String> opIDWithOutOverride){
         List<Object> moreProcServNames; 
-        objs.put("firstServerProcName", opIDWithOutOverride.get(0));
-        opIDWithOutOverride.remove(0);
+        // When every operation has servers of its own or of its path, none is listed here.
+        if(!opIDWithOutOverride.isEmpty()) {
+            objs.put("firstServerProcName", opIDWithOutOverride.remove(0));
+        }
         moreProcServNames = new ArrayList<>();
         for(String servLevelName : opIDWithOutOverride) {
             Map<String, Object> nextServerProcNameMapped = new HashMap<>();
@@ -893,9 +894,8 @@ public class GenexusGenerator extends DefaultCodegenConfig {
             }
             pathMap.put("AreOtherPathServerOverride", areOtherPathServerOverride);
             pathMap.put("PathURL", pathsURLS.get(i).get(0).getUrl()); 
-            pathsURLS.get(i).remove(0);
             List<Object> areMorePathsURL = new ArrayList<>();
-            for(Server url: pathsURLS.get(i)) {
+            for(Server url: pathsURLS.get(i).subList(1, pathsURLS.get(i).size())) {
                 Map<String, Object> nextPathURL = new HashMap<>();
                 nextPathURL.put("MorePathURL", url.getUrl());
                 areMorePathsURL.add(nextPathURL);
@@ -910,8 +910,8 @@ public class GenexusGenerator extends DefaultCodegenConfig {
 
 
     /**
-     * Each override lists its first URL as primary and the rest as extras. Removing the first
-     * entry changes the list stored in opsOverrinding.
+     * Each override lists its first URL as primary and the rest as extras. The server lists are
+     * left whole, so the domains of their variables are generated afterwards.
      */
     private Map<String, Object> ServerOverridingInOperations(Map<String, Object> objs, List<String> opNamesWithOverride, Map<String, List<Server>> opsOverrinding){
         List<Object> allOperations = new ArrayList<>();
@@ -920,9 +920,8 @@ public class GenexusGenerator extends DefaultCodegenConfig {
             Map<String, Object> opsOverrideMap = new HashMap<>();
             opsOverrideMap.put("OperationProcName", opOverride);
             opsOverrideMap.put("OperationURL", opsOverrinding.get(opOverride).get(0).getUrl()); 
-            opsOverrinding.get(opOverride).remove(0);
             List<Object> MoreOperationsURL = new ArrayList<>();
-            for(Server url: opsOverrinding.get(opOverride)) {
+            for(Server url: opsOverrinding.get(opOverride).subList(1, opsOverrinding.get(opOverride).size())) {
                 Map<String, Object> nextURL = new HashMap<>();
                 nextURL.put("MoreOperationURL", url.getUrl());
                 MoreOperationsURL.add(nextURL);
@@ -999,8 +998,10 @@ public class GenexusGenerator extends DefaultCodegenConfig {
                     Boolean isFormParam = (params.get(z).getVendorExtensions().get("x-is-form-param")) != null && (Boolean)params.get(z).getVendorExtensions().get("x-is-form-param") ? 
                                             true : false;
                     List<CodegenParameter> fullParams = isPathParam ? op.getPathParams() : isBodyParam ? op.getBodyParams() : isQueryParam ? op.getQueryParams() : isHeaderParam ? op.getHeaderParams() : isCookieParam ? op.getCookieParams() : op.getFormParams();
+                    // The location lists and requiredParams hold copies of the parameter, found by its
+                    // JSON, as their names may differ (an enum has no operationId prefix there) or repeat.
                     for(CodegenParameter coPa : fullParams) {
-                        if (coPa.paramName.equals(repeatedName)) {
+                        if (Objects.equals(coPa.jsonSchema, params.get(z).jsonSchema)) {
                             coPa.paramName += "_" + counter;
                             break;
                         }
@@ -1011,7 +1012,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
                     }
                     // Aditional control in case requiredParams
                     for(CodegenParameter coPa: op.getRequiredParams()){
-                        if(coPa.paramName.equals(repeatedName)){
+                        if(Objects.equals(coPa.jsonSchema, params.get(z).jsonSchema)){
                             coPa.paramName += "_" + counter;
                             break;
                         }
@@ -1028,7 +1029,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
         for(CodegenParameter bp : op.bodyParams){
             if(!bp.baseType.equalsIgnoreCase(baseType)) continue;
             op.bodyParams.remove(bp);
-            if(op.bodyParam.dataType.equalsIgnoreCase(baseType)) {
+            if(op.bodyParam != null && op.bodyParam.dataType.equalsIgnoreCase(baseType)) {
                 op.bodyParam = op.bodyParams.size() > 0 ? op.bodyParams.get(0) : null; 
             }
             break;
@@ -1945,8 +1946,8 @@ public class GenexusGenerator extends DefaultCodegenConfig {
      * that is empty too.
      */
     private void fixEmptyCodeParameterName(CodegenParameter param) {
-        if(param.paramName == "") {
-            if(param.description != "") {
+        if(param.paramName.isEmpty()) {
+            if(StringUtils.isNotEmpty(param.description)) {
                 param.paramName = param.description.replace(" ", "");
             } else { 
                 param.paramName = this.getNewGuid();
@@ -2356,7 +2357,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
             // the fixed Length of 256. For maxLength 40 and pattern "^[a-z]+$", two extra Property
             // elements are appended.
             complexType +=  (maxLength == -1 ? "" : "<Property><Name>AttMaxLen</Name><Value>"+ maxLength +"</Value></Property>") + 
-                            (pattern == null ? "" : "<Property><Name>AttRegEx</Name><Value>" + pattern + "</Value></Property>");
+                            (pattern == null ? "" : "<Property><Name>AttRegEx</Name><Value>" + StringEscapeUtils.escapeXml10(pattern) + "</Value></Property>");
         }
         return complexType;
     }
@@ -2372,7 +2373,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
         // clash with an SDT get the "d_" prefix.
         if (prop.getIsEnum() && prop._enum != null || this.genexusBaseDomains.contains(prop.datatype)) {
             // Avoid collisions with SDT names
-            if(sdtNames.contains(prop.name)) {
+            if(sdtNames.contains(prop.name.toLowerCase())) {
                 prop.name = "d_" + prop.name;
             }
             if(this.genexusBaseDomains.contains(prop.datatype)) {

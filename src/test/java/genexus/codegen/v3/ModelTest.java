@@ -49,6 +49,9 @@ public class ModelTest {
         assertEquals("Domain:Basic_color", type("Basic.xml", "color"));
         assertEquals("bas:VarChar", run.property("Domains.xml", "Basic_color", "ATTCUSTOMTYPE"));
         assertEquals("green:green:green;red:red:red;", run.property("Domains.xml", "Basic_color", "EnumValues"));
+        // An enum named as an SDT is prefixed with d_ and keeps its JSON name.
+        assertEquals("Domain:Owner_d_dog", type("Owner.xml", "d_dog"));
+        assertEquals("dog", run.property("Owner.xml", "d_dog", "idJsonName"));
         assertEquals("Domain:URL,Genexus", type("Basic.xml", "site"));
         assertEquals("Domain:Email,Genexus", type("Basic.xml", "mail"));
     }

@@ -119,8 +119,12 @@ public class OperationTest {
         assertTrue(run.exists("GetItem.xml") && run.exists("PutItemsItemId.xml"));
         assertTrue(run.exists("ItemApi.xml") && run.exists("Item.xml"));
         assertTrue(run.exists("ExecuteApi.xml") && run.exists("PostTokens.xml"));
-        assertEquals("parm(in:&body, in:&localVarPathIN, in:&id, in:&ID_1, out:&ApiResponse);", run.rule("AddLabels.xml"));
+        assertEquals("parm(in:&body, in:&localVarPathIN, in:&id, in:&ID_1, in:&x_id, in:&x_id_1, in:&AddLabels_Mode, in:&AddLabels_mode_1, out:&ApiResponse);",
+            run.rule("AddLabels.xml"));
+        // Each location sends the renamed variable of its own parameter, enums (operationId prefix) too.
         assertHas(run.source("AddLabels.xml"), "Set('localVarPath', ToJsonFormat(&localVarPathIN.ToString()))",
-            "&localVarHeaderParams.Set('ID', ToJsonFormat(&ID_1.ToString()))");
+            "&localVarHeaderParams.Set('ID', ToJsonFormat(&ID_1.ToString()))",
+            "Set('x-id', ToJsonFormat(&x_id.ToString()))", "Set('x_id', ToJsonFormat(&x_id_1.ToString()))",
+            "Set('mode', ToJsonFormat(&AddLabels_mode_1.ToString()))");
     }
 }

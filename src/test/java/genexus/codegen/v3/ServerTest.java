@@ -40,4 +40,14 @@ public class ServerTest {
         assertEquals(0, run.count("Domains.xml", "//Object[@name='TemplateServer_version']"));
         assertTrue(run.source("ProcessServer.xml").contains("ConfigurationManager.GetValue('TemplateServer_' + &VariableName)"));
     }
+
+    @Test
+    public void operationAndPathServersAloneListTheirUrlsAndGiveTheirVariablesDomains() throws Exception {
+        GeneratorRun own = new GeneratorRun("servers-own.yaml");
+        String source = own.source("ProcessServer.xml").replaceAll("\\s+", " ");
+        assertTrue(source, source.contains("Upper('/gamma - POST') &ServerUrls.Add('https://{stage}.write.example')"));
+        assertTrue(source, source.contains("Upper('/gamma - GET') &ServerUrls.Add('https://{zone}.gamma.example')"));
+        assertEquals("test:test:test;live:live:live;", own.property("Domains.xml", "TemplateServer_stage", "EnumValues"));
+        assertEquals("b:b:b;a:a:a;", own.property("Domains.xml", "TemplateServer_zone", "EnumValues"));
+    }
 }
