@@ -515,7 +515,6 @@ public class GenexusGenerator extends DefaultCodegenConfig {
             objs.put("guid", this.getNewGuid(GuidHelper.SDT, models.toString()));
             String levelGuid = this.getNewGuid(GuidHelper.SDTLevel, models.toString());
             for (Object _mo : models) {
-                // -- Loop start
                 String composedName = null;
                 Map<String, Object> mo = (Map<String, Object>) _mo;
                 CodegenModel cm = (CodegenModel) mo.get("model");
@@ -584,7 +583,6 @@ public class GenexusGenerator extends DefaultCodegenConfig {
                     (cm.getVendorExtensions().get("do-not-add-domain") == null || !(boolean)cm.getVendorExtensions().get("do-not-add-domain"))) {
                     defineDomainInModel(cm, cm.getName());
                 }
-                // -- loop 2 start
                 for(CodegenProperty var:cm.allVars){
                     var.description = descriptionFromName(var.name);
                     // Datatype priority is: hidden nested composed var, then map container
@@ -638,8 +636,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
                         var.complexType += extraJsonNameProperties(jsonName);
                         var.name = newPropertyName;
                     }
-                } // -- loop 2 end
-                // -- Loop over end
+                }
             }
             additionalProperties.put("domains", this.domains);
             mainLevelSchema--;
@@ -1412,7 +1409,6 @@ public class GenexusGenerator extends DefaultCodegenConfig {
                 objs.put(toVarName(classname), model);
             }
         }
-        // End of Remove
         Map<String, CodegenModel> allModels = castMapModels(super.postProcessAllModels(objs));
         // All models, operation: would be SDTS
         defineSDTLevelsInModels(allModels);
@@ -1682,7 +1678,6 @@ public class GenexusGenerator extends DefaultCodegenConfig {
         objs.put("guid", this.getNewGuid(GuidHelper.Procedure, operations.toString()));
         if (operations != null) {
             List<CodegenOperation> ops = (List<CodegenOperation>) operations.get("operation");
-            // loop title start //
             for (CodegenOperation op : ops) {                
                 // look for consume type
                 if(op.getHasConsumes()) {
@@ -1709,7 +1704,6 @@ public class GenexusGenerator extends DefaultCodegenConfig {
                             break;
                     }
                 }
-                // End consume type
                 // Fix respomse messages with escape duble quotes and some responses that do have a ""
                 for(CodegenResponse cr : op.responses){
                     if (cr.message != null) {
@@ -1719,9 +1713,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
                         cr.dataType = this.toVarName(cr.dataType);
                     }
                 }
-                // End fix responses
                 this.defineResponseTypeUnique(op);
-                // loop begin, param1 //
                 for(CodegenParameter param: op.allParams){
                     this.fixEmptyCodeParameterName(param);
                     // Parameter names that collide with the procedure's local variable names or
@@ -1748,7 +1740,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
                     if(param.getVendorExtensions().get("x-is-body-param") != null && (boolean)param.getVendorExtensions().get("x-is-body-param") && param.dataType.equalsIgnoreCase("JsonObject")){
                         this.checkIfChangeBodyParamDataType(param, op);                      
                     }
-                } // loop end, param1 //
+                }
                 // The location-specific lists are fixed after allParams. File body params are
                 // moved to form params here, which needs their final names.
                 this.SetCorrectedParamsInGroup(op.pathParams, op);
@@ -1787,7 +1779,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
                 } catch(NullPointerException e) {
                     op.unescapedNotes = new String("".getBytes(StandardCharsets.US_ASCII), StandardCharsets.US_ASCII);
                 }
-            } // loop end-title //
+            }
         } 
         return objs;
     }
@@ -2155,7 +2147,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
                                 Example: Single alphabetical, numeric and symbolic characters.	
                                 C# Type: Char
 
-        (+) Varchar FPr postProcessAllModels.
+        (+) Varchar:
                  		        Length limited to 100,000 characters	
                                 Use: For storing multiple characters or strings values.	
                                 Example: Any alphanumerical string	
