@@ -75,7 +75,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
     private List<String> moduleNames;
     // Name collision
     private List<String> varNames;
-    private String collisionSufix = "IN";
+    private String collisionSuffix = "IN";
     // Composed Models
     private int nameComposedCounter = 0;
     private int nameGeneralComposedCounter = 0;
@@ -97,7 +97,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
     private List<Map<String,String>> nestedComposedInsideObjectTypePending = new ArrayList<>();
     private Map<String, String> mappingClassAndComposedNames = new HashMap<>();
     private List<String> mapDataTypes = new ArrayList<>();
-    private List<String> forbbidenCharsForDomain;
+    private List<String> forbiddenCharsForDomain;
     
     private Map<String, RequestBody> requestBodies = new HashMap<>();
     private int counterNameRepeatedNamingInModels = 0;
@@ -150,13 +150,13 @@ public class GenexusGenerator extends DefaultCodegenConfig {
         return UUID.randomUUID().toString();
     }
 
-    private String getNewGuid(UUID folder, String m) {
+    private String getNewGuid(UUID namespace, String name) {
         try {
             // Guids are built from the first server plus a label, so they stay the same across
             // runs for the same spec. Without servers a random guid is used and a warning printed.
-            return GuidHelper.Create(folder, gxServersLevel.get(0) + m, false).toString();
+            return GuidHelper.Create(namespace, gxServersLevel.get(0) + name, false).toString();
         } catch (Exception e) {
-            System.err.println("Warning: could not generate deterministic guid for " + m + " Exception:" + e.getMessage());
+            System.err.println("Warning: could not generate deterministic guid for " + name + " Exception:" + e.getMessage());
             return UUID.randomUUID().toString();
         }
     }
@@ -250,7 +250,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
         this.fileMediaTypes = new ArrayList<String>(Arrays.asList("application/x-www-form-urlencoded", 
             "multipart/form-data", "image/png", "application/pdf", "image/*", "application/octet-stream"));
         //Url addrees forbidden chars added here:
-        this.forbbidenCharsForDomain = new ArrayList<String>(Arrays.asList(".", "-"));
+        this.forbiddenCharsForDomain = new ArrayList<String>(Arrays.asList(".", "-"));
     }
 
     public String getTypeDeclaration(Schema schema) {
@@ -323,12 +323,12 @@ public class GenexusGenerator extends DefaultCodegenConfig {
      * Kind priority is allOf, then oneOf, then anyOf. A schema declaring both allOf and oneOf is
      * treated only as allOf.
      */
-    private Pair<ComposedElems, List<Schema>> getPairFromComposedSchema(ComposedSchema anyOf){
-        return anyOf.getAllOf() != null ? 
-            new ImmutablePair<ComposedElems, List<Schema>>(ComposedElems.AllOf, anyOf.getAllOf()) : 
-            anyOf.getOneOf() != null ?
-            new ImmutablePair<ComposedElems, List<Schema>>(ComposedElems.OneOf, anyOf.getOneOf()) : 
-            new ImmutablePair<ComposedElems, List<Schema>>(ComposedElems.AnyOf, anyOf.getAnyOf());
+    private Pair<ComposedElems, List<Schema>> getPairFromComposedSchema(ComposedSchema composedSchema){
+        return composedSchema.getAllOf() != null ? 
+            new ImmutablePair<ComposedElems, List<Schema>>(ComposedElems.AllOf, composedSchema.getAllOf()) : 
+            composedSchema.getOneOf() != null ?
+            new ImmutablePair<ComposedElems, List<Schema>>(ComposedElems.OneOf, composedSchema.getOneOf()) : 
+            new ImmutablePair<ComposedElems, List<Schema>>(ComposedElems.AnyOf, composedSchema.getAnyOf());
     }
 
 
@@ -339,9 +339,9 @@ public class GenexusGenerator extends DefaultCodegenConfig {
         // using using a 'xx extends Base_class'. At the moment general templates builder does not support 'composed' on templates so here all declared models with
         // composed are forced as interfaces (parent == null) and allows Genexus builder use our 'IsInterface' var. 
         if (schema instanceof ComposedSchema) {
-            ComposedSchema anySchema = (ComposedSchema) schema;
+            ComposedSchema composedSchema = (ComposedSchema) schema;
             // Check here if AllOf exists
-            if(anySchema.getAllOf() != null && !anySchema.getAllOf().isEmpty()) {
+            if(composedSchema.getAllOf() != null && !composedSchema.getAllOf().isEmpty()) {
                 cm.parent = null;
                 cm.parentSchema = null;
             }
@@ -475,7 +475,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
         return null;
     }
 
-    private String getIsMap(String className){
+    private String getModelMapDataType(String className){
         this.mapDataTypes.add(className);
         return "LongVarChar";
     }
@@ -488,12 +488,12 @@ public class GenexusGenerator extends DefaultCodegenConfig {
         }
     }
 
-    private String normalizeNameAndChangeRepeated(String name, List<CodegenProperty> allPrperties){
+    private String normalizeNameAndChangeRepeated(String name, List<CodegenProperty> allProperties){
         String normalizedName = normalizeName(name);
         // A counter suffix is added only when normalizing changed the name and some property
         // already has the normalized name. With "a-b" and "a_b" in one model, "a-b" becomes
         // "a_b_1". The counter resets per top-level model.
-        if (!normalizedName.equalsIgnoreCase(name) && allPrperties.stream().filter(_prop -> 
+        if (!normalizedName.equalsIgnoreCase(name) && allProperties.stream().filter(_prop -> 
             _prop.name.equalsIgnoreCase(normalizedName)).count() >= 1) {
             this.counterNameRepeatedNamingInModels ++ ;
             return normalizedName + "_" + this.counterNameRepeatedNamingInModels;
@@ -591,7 +591,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
                     // format). File vars keep their type.
                     var.datatype =  var.getVendorExtensions().get("is-hidden-nested-composed") != null && (boolean)var.getVendorExtensions().get("is-hidden-nested-composed") ? 
                     nestedComposeInObjectSchema.get(var.baseName) : var.getVendorExtensions().get("x-is-map-container") != null && (boolean)var.getVendorExtensions().get("x-is-map-container") ? 
-                    getIsMap(cm.getName())  : (cm.dataType != null && cm.dataType.equalsIgnoreCase("object")) ? 
+                    getModelMapDataType(cm.getName())  : (cm.dataType != null && cm.dataType.equalsIgnoreCase("object")) ? 
                     getDataType(var.datatype, var.dataFormat) : (var.datatype != null && !var.datatype.equalsIgnoreCase("File")) ? getDataType(var.datatype, cm.dataType)
                     : var.datatype;
                     // Fixes composed null data types at model level
@@ -738,12 +738,12 @@ public class GenexusGenerator extends DefaultCodegenConfig {
         Map<Integer, List<String>> pathsOPID = new HashMap<>();
         Map<Integer, List<Server>> pathsOPsURL = new HashMap<>();
         List<String> opIdsOverriding = new ArrayList<>();
-        Map<String, List<Server>> opsOverrinding = new HashMap<>();
-        Integer INDEX_PATH = -1;
+        Map<String, List<Server>> opsOverriding = new HashMap<>();
+        int pathNumber = -1;
         for (String pathGX : gxPaths.keySet()){
             PathItem pathItem = gxPaths.get(pathGX);
             // Paths are numbered 0..n-1 in key order, but only paths with overrides get entries.
-            INDEX_PATH = ++INDEX_PATH;
+            pathNumber++;
             Map<String, Operation> ops = new HashMap<>();
             getAllOpsInPath(pathItem, ops);
 
@@ -753,18 +753,18 @@ public class GenexusGenerator extends DefaultCodegenConfig {
                 // Override at the operation level
                 if(op.getServers() != null) {
                     opIdsOverriding.add(opName.trim());
-                    opsOverrinding.put(opName.trim(), op.getServers());
+                    opsOverriding.put(opName.trim(), op.getServers());
                 // Override at the path level   
                 } else if (pathItem.getServers() != null) {
-                    if(pathsOPsURL.get(INDEX_PATH) == null) {
-                        pathsOPsURL.put(INDEX_PATH, pathItem.getServers());
+                    if(pathsOPsURL.get(pathNumber) == null) {
+                        pathsOPsURL.put(pathNumber, pathItem.getServers());
                     }
-                    if(pathsOPID.get(INDEX_PATH) == null) {
+                    if(pathsOPID.get(pathNumber) == null) {
                         List<String> newOPName = new ArrayList<>();
                         newOPName.add(opName.trim());
-                        pathsOPID.put(INDEX_PATH, newOPName);
+                        pathsOPID.put(pathNumber, newOPName);
                     } else {
-                        pathsOPID.get(INDEX_PATH).add(opName.trim());
+                        pathsOPID.get(pathNumber).add(opName.trim());
                     }
                 // No override at all 
                 } else {
@@ -773,10 +773,10 @@ public class GenexusGenerator extends DefaultCodegenConfig {
             }
         }
         // Generates and append overriding at the operation level
-        ServerOverridingInOperations(objs, opIdsOverriding, opsOverrinding);
+        ServerOverridingInOperations(objs, opIdsOverriding, opsOverriding);
         // Check and generates new domains for overriding
-        for(String opKey : opsOverrinding.keySet()) {
-            GenerateDomainsForServerVars(objs, opsOverrinding.get(opKey));
+        for(String opKey : opsOverriding.keySet()) {
+            GenerateDomainsForServerVars(objs, opsOverriding.get(opKey));
         }
         // Generates and append overriding at the path level
         ServerOverridingInPaths(objs, pathsOPID, pathsOPsURL);
@@ -910,20 +910,20 @@ public class GenexusGenerator extends DefaultCodegenConfig {
      * Each override lists its first URL as primary and the rest as extras. The server lists are
      * left whole, so the domains of their variables are generated afterwards.
      */
-    private Map<String, Object> ServerOverridingInOperations(Map<String, Object> objs, List<String> opNamesWithOverride, Map<String, List<Server>> opsOverrinding){
+    private Map<String, Object> ServerOverridingInOperations(Map<String, Object> objs, List<String> opNamesWithOverride, Map<String, List<Server>> opsOverriding){
         List<Object> allOperations = new ArrayList<>();
         for(String opOverride : opNamesWithOverride) {
             Map<String, Object> opMap = new HashMap<>();
             Map<String, Object> opsOverrideMap = new HashMap<>();
             opsOverrideMap.put("OperationProcName", opOverride);
-            opsOverrideMap.put("OperationURL", opsOverrinding.get(opOverride).get(0).getUrl()); 
-            List<Object> MoreOperationsURL = new ArrayList<>();
-            for(Server url: opsOverrinding.get(opOverride).subList(1, opsOverrinding.get(opOverride).size())) {
+            opsOverrideMap.put("OperationURL", opsOverriding.get(opOverride).get(0).getUrl()); 
+            List<Object> moreOperationsURL = new ArrayList<>();
+            for(Server url: opsOverriding.get(opOverride).subList(1, opsOverriding.get(opOverride).size())) {
                 Map<String, Object> nextURL = new HashMap<>();
                 nextURL.put("MoreOperationURL", url.getUrl());
-                MoreOperationsURL.add(nextURL);
+                moreOperationsURL.add(nextURL);
             }
-            opsOverrideMap.put("MoreOperationsURL", MoreOperationsURL);
+            opsOverrideMap.put("MoreOperationsURL", moreOperationsURL);
             opMap.put("OperationOverride", opsOverrideMap);
             allOperations.add(opMap);
         }
@@ -1252,9 +1252,9 @@ public class GenexusGenerator extends DefaultCodegenConfig {
         // The inner map contains all variables names that have no assigned type
         Map<String, Map<String, String>> checkNullDataTypeMissingTypes = new HashMap<>();
 
-        for (Map<String,String> nestedComposedInsideObjectTipe : this.nestedComposedInsideObjectTypePending) {
-            for (String variableName : nestedComposedInsideObjectTipe.keySet()) {
-                String composedName = nestedComposedInsideObjectTipe.get(variableName);
+        for (Map<String,String> nestedComposedInsideObjectType : this.nestedComposedInsideObjectTypePending) {
+            for (String variableName : nestedComposedInsideObjectType.keySet()) {
+                String composedName = nestedComposedInsideObjectType.get(variableName);
                 List<String> schemaNames = this.namesAllOfComposed.get(composedName) != null ? this.namesAllOfComposed.get(composedName) : this.namesAnyOfComposed.get(composedName) != null ? this.namesAnyOfComposed.get(composedName) : this.namesOneOfComposed.get(composedName);
                 Boolean isConsumed = false;
                 // Here enters with composed names
@@ -1303,21 +1303,21 @@ public class GenexusGenerator extends DefaultCodegenConfig {
         for (CodegenProperty var: (List<CodegenProperty>) cm.getAllVars()) {
             if( var.datatype != null) 
                 continue;
-            Boolean tobeDecoded = false;
+            Boolean isResolved = false;
             for (String composedSchemaName : schemaNames) {
                 try {
                     List<CodegenProperty> allCompVars = ((CodegenModel)((List<Map<String,Object>>) ((Map<String, Object>) processedModels.get(composedSchemaName)).get("models")).get(0).get("model")).allVars;
-                    for(CodegenProperty toBeDecoded : allCompVars) {
-                        if(toBeDecoded.name.equalsIgnoreCase(var.name)){
-                            var.datatype = toBeDecoded.datatype;
-                            tobeDecoded = true;
+                    for(CodegenProperty partVar : allCompVars) {
+                        if(partVar.name.equalsIgnoreCase(var.name)){
+                            var.datatype = partVar.datatype;
+                            isResolved = true;
                             break;
                         }
                     }
                 } catch(NullPointerException e) { continue; }
-                if(tobeDecoded) break;
+                if(isResolved) break;
             }
-            if(!tobeDecoded){
+            if(!isResolved){
                 var.baseType = "bas";
                 var.datatype  = "VarChar";
             }
@@ -1352,10 +1352,10 @@ public class GenexusGenerator extends DefaultCodegenConfig {
     private void processRequestBodiesComponentSchemas(Map<String,Object> objs){
         
         for(String reqBodyName : this.requestBodies.keySet()){
-            RequestBody aux = this.requestBodies.get(reqBodyName);
-            if(aux.getContent() != null){
-                for(String mediaType : aux.getContent().keySet()){
-                    MediaType mediaTypeObj = aux.getContent().get(mediaType);
+            RequestBody requestBody = this.requestBodies.get(reqBodyName);
+            if(requestBody.getContent() != null){
+                for(String mediaType : requestBody.getContent().keySet()){
+                    MediaType mediaTypeObj = requestBody.getContent().get(mediaType);
                     if(mediaTypeObj.getSchema() != null){
                         // Only inline request-body schemas become "<name>_Body" models. A $ref
                         // body already has a model. Only the first media type with a schema is
@@ -1390,12 +1390,12 @@ public class GenexusGenerator extends DefaultCodegenConfig {
            objs.put(key, this.modelsFromComposed.get(key)); 
         }                    
         // Remove models that will not be generated (no needed) from the final output
-        Map<String, Object> objs2 = new HashMap<>(objs);
-        for (String classname : objs2.keySet()) {
-            Map<String, Object> objs3 = checkAndRemoveComposedInterfaceModel((Map<String, Object>) objs2.get(classname));  
+        Map<String, Object> allModelsCopy = new HashMap<>(objs);
+        for (String classname : allModelsCopy.keySet()) {
+            Map<String, Object> modelBundle = checkAndRemoveComposedInterfaceModel((Map<String, Object>) allModelsCopy.get(classname));  
             // Dropped models are composed models flagged as such, and composed container names
             // that are neither a main composed name nor a top-level model.
-            if ((objs3.get("x-is-composed-model") != null && (boolean)objs3.get("x-is-composed-model")) || 
+            if ((modelBundle.get("x-is-composed-model") != null && (boolean)modelBundle.get("x-is-composed-model")) || 
               (!mainComposedNamesAllowed.contains(classname) && 
                 this.composedVarType.get(classname) != null && 
                 !mainAllowedSchema.contains(classname))) {
@@ -1423,17 +1423,17 @@ public class GenexusGenerator extends DefaultCodegenConfig {
     @Override
     public List<CodegenSecurity> fromSecurity(Map<String, SecurityScheme> securitySchemeMap) {
 
-        List<CodegenSecurity> swiftAuthMethods = null;
+        List<CodegenSecurity> authMethods = null;
 
         if (securitySchemeMap != null) {
-            swiftAuthMethods = super.fromSecurity(securitySchemeMap);
+            authMethods = super.fromSecurity(securitySchemeMap);
             for (String key : securitySchemeMap.keySet()) {
                 SecurityScheme schemeDefinition = securitySchemeMap.get(key);
                 if (SecurityScheme.Type.APIKEY.equals(schemeDefinition.getType())) {
                     if (schemeDefinition.getIn() == SecurityScheme.In.COOKIE) {
                         // An API key in a cookie is flagged as in query by the base generator.
                         // This moves the scheme's own entry to a cookie flag.
-                        for (CodegenSecurity codegenSecurity : swiftAuthMethods) {
+                        for (CodegenSecurity codegenSecurity : authMethods) {
                             // workaround as there's no x-is-key-in-cookie default codegen
                             if (codegenSecurity.name.equals(key) && (boolean) codegenSecurity.getVendorExtensions().get("x-is-key-in-query")
                                     && !(boolean) codegenSecurity.getVendorExtensions().get("x-is-key-in-header")) {
@@ -1446,7 +1446,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
                 }
             }
         }
-        return swiftAuthMethods;
+        return authMethods;
     }
 
     private Map<String, CodegenModel> castMapModels(Map<String, Object> objs){
@@ -1719,10 +1719,10 @@ public class GenexusGenerator extends DefaultCodegenConfig {
                     // Parameter names that collide with the procedure's local variable names or
                     // with the return type get the suffix "IN".
                     if(this.varNames.contains(param.paramName)) {
-                        param.paramName += this.collisionSufix;
+                        param.paramName += this.collisionSuffix;
                     }
                     if (op.returnType != null && param.paramName.equalsIgnoreCase(op.returnType)) {
-                        param.paramName += this.collisionSufix;
+                        param.paramName += this.collisionSuffix;
                     }
                     param.paramName  = this.toParamName(param.paramName);
                     this.CorrectionFileDataType(param);
@@ -1822,24 +1822,24 @@ public class GenexusGenerator extends DefaultCodegenConfig {
     private void SetCorrectedParamsInGroup(List<CodegenParameter> paramGroup, CodegenOperation cop) {
         for(CodegenParameter pg : new ArrayList<>(paramGroup)) {
             if(this.varNames.contains(pg.paramName) || (cop.returnType != null && pg.paramName.toLowerCase().equals(cop.returnType.toLowerCase())) ) {
-                pg.paramName += this.collisionSufix;
+                pg.paramName += this.collisionSuffix;
             }
-            CodegenParameter njp = null;
+            CodegenParameter fullParam = null;
             try {
-                njp = cop.allParams.stream().filter(_ap -> _ap.paramName.equalsIgnoreCase(pg.getParamName())).findFirst().get();
+                fullParam = cop.allParams.stream().filter(_ap -> _ap.paramName.equalsIgnoreCase(pg.getParamName())).findFirst().get();
             } catch(NoSuchElementException e) {
                 try {
-                    njp = cop.allParams.stream().filter(_ap -> _ap.paramName.equalsIgnoreCase(cop.operationId + "_" + pg.getParamName())).findFirst().get(); 
+                    fullParam = cop.allParams.stream().filter(_ap -> _ap.paramName.equalsIgnoreCase(cop.operationId + "_" + pg.getParamName())).findFirst().get(); 
                 } catch(NoSuchElementException e2) {}
             }
             // if Declared in body param
-            if( njp != null && njp.dataType != null && njp.dataType.equalsIgnoreCase("File") && njp.getVendorExtensions().get("x-is-body-param") != null  && (boolean)njp.getVendorExtensions().get("x-is-body-param")) {
-                njp.getVendorExtensions().remove("x-is-body-param");
-                njp.getVendorExtensions().put("x-is-form-param", true);
-                njp.getVendorExtensions().put("x-is-file", true);
-                cop.formParams.add(njp);
+            if( fullParam != null && fullParam.dataType != null && fullParam.dataType.equalsIgnoreCase("File") && fullParam.getVendorExtensions().get("x-is-body-param") != null  && (boolean)fullParam.getVendorExtensions().get("x-is-body-param")) {
+                fullParam.getVendorExtensions().remove("x-is-body-param");
+                fullParam.getVendorExtensions().put("x-is-form-param", true);
+                fullParam.getVendorExtensions().put("x-is-file", true);
+                cop.formParams.add(fullParam);
                 try {
-                    if(cop.bodyParam.paramName.equalsIgnoreCase(njp.paramName)) {
+                    if(cop.bodyParam.paramName.equalsIgnoreCase(fullParam.paramName)) {
                         // If the moved param was the main body param, another param of the group
                         // takes its place, or null when it was the only one.
                         cop.bodyParam = paramGroup.size() > 1 ? paramGroup.stream().filter(_ap -> !_ap.paramName.equals(pg.getParamName())).findFirst().get() : null ;
@@ -1854,30 +1854,30 @@ public class GenexusGenerator extends DefaultCodegenConfig {
      * Domain params keep their type. Basic types become "bas", File and Properties become "ext",
      * and anything else is an SDT whose module goes into baseName.
      */
-    private void defineParameterTypeInOperation(CodegenParameter op) {
-        if(op.baseType == null)
-            op.baseType = ""; 
-        if(op.baseType.equals("Domain")) return;
-        if(this.isBasType(op.dataType)) {
-            op.baseType = "bas";
-            op.getVendorExtensions().put("x-is-primitive-type", true);
+    private void defineParameterTypeInOperation(CodegenParameter param) {
+        if(param.baseType == null)
+            param.baseType = ""; 
+        if(param.baseType.equals("Domain")) return;
+        if(this.isBasType(param.dataType)) {
+            param.baseType = "bas";
+            param.getVendorExtensions().put("x-is-primitive-type", true);
         }
-        else if (this.isExtType(op.dataType)) {
-            op.baseType = "ext";
-             op.getVendorExtensions().put("x-is-primitive-type", true);
-             op.getVendorExtensions().put("isExtBaseType", true);
-             op.getVendorExtensions().put("isDataType" + (op.dataType.equalsIgnoreCase("Properties") ? "Properties" : "File"), true);
+        else if (this.isExtType(param.dataType)) {
+            param.baseType = "ext";
+             param.getVendorExtensions().put("x-is-primitive-type", true);
+             param.getVendorExtensions().put("isExtBaseType", true);
+             param.getVendorExtensions().put("isDataType" + (param.dataType.equalsIgnoreCase("Properties") ? "Properties" : "File"), true);
         }
         else {
-            op.baseType = "sdt";
-            op.getVendorExtensions().remove("x-is-primitive-type");
-            String[] dataTypeAndGuid = this.getDataTypeAndModuleForSDT(op.dataType);
-            op.dataType = dataTypeAndGuid[0];
-            op.baseName = dataTypeAndGuid[1];
+            param.baseType = "sdt";
+            param.getVendorExtensions().remove("x-is-primitive-type");
+            String[] dataTypeAndModule = this.getDataTypeAndModuleForSDT(param.dataType);
+            param.dataType = dataTypeAndModule[0];
+            param.baseName = dataTypeAndModule[1];
         }
     }
 
-    private String jsonFromCollectionTypeProcessing(String jsonObj) throws JsonProcessingException {
+    private String getCollectionItemDataType(String jsonObj) throws JsonProcessingException {
         ObjectMapper mapper = new ObjectMapper();
         JsonNode json = mapper.readTree(jsonObj);
         // Follows nested items down to the innermost non-array type. An array of arrays of string
@@ -1889,20 +1889,20 @@ public class GenexusGenerator extends DefaultCodegenConfig {
         return this.getDataType(json.findValuesAsText("type").get(0));
     }
 
-    private void defineCollectionsInOperation(CodegenParameter op){
-        if (op.dataType.equals("List") && op.baseType != null){
+    private void defineCollectionsInOperation(CodegenParameter param){
+        if (param.dataType.equals("List") && param.baseType != null){
             // Not an enum
-            if(!op.baseType.equalsIgnoreCase("array")){
-                op.getVendorExtensions().put("x-is-enum", true);
-                op.dataType = getDataType(op.baseType);
+            if(!param.baseType.equalsIgnoreCase("array")){
+                param.getVendorExtensions().put("x-is-enum", true);
+                param.dataType = getDataType(param.baseType);
             }
             // Made of other collections
             else {
-                String originalPropertyJson = op.jsonSchema;
+                String originalPropertyJson = param.jsonSchema;
                 String complexString = originalPropertyJson.replaceAll("(\\r|\\n)", "");
                 try {
-                    op.dataType = this.jsonFromCollectionTypeProcessing(complexString);
-                    op.getVendorExtensions().put("x-is-enum", "true");
+                    param.dataType = this.getCollectionItemDataType(complexString);
+                    param.getVendorExtensions().put("x-is-enum", "true");
                 } catch (JsonProcessingException e) {
                     e.printStackTrace();
                 }
@@ -1910,23 +1910,23 @@ public class GenexusGenerator extends DefaultCodegenConfig {
         }
     }
 
-    private void defineDomainsInOperation(CodegenParameter op, String operationId){
-        if (op.getIsEnum() && op._enum != null) {
+    private void defineDomainsInOperation(CodegenParameter param, String operationId){
+        if (param.getIsEnum() && param._enum != null) {
             // Enum params get a domain named "<operationId>_<param>", which also becomes the
             // param's type, so two operations with the same enum param name do not share a domain.
-            op.paramName = operationId + "_" + op.paramName;
+            param.paramName = operationId + "_" + param.paramName;
             try {
-                Domain aux = new Domain(op.paramName, op.dataType, op._enum);
+                Domain aux = new Domain(param.paramName, param.dataType, param._enum);
                 if(!this.domains.contains(aux)){
                     this.domains.add(aux);
                 }
                 // Finalize
-                op.baseType = "Domain";
-                op.datatypeWithEnum = op.dataType;
-                op.dataType = op.paramName;
-                op.getVendorExtensions().remove("x-is-enum");
-                op.getVendorExtensions().remove("x-is-primitive-type");
-                op.uniqueItems = true;
+                param.baseType = "Domain";
+                param.datatypeWithEnum = param.dataType;
+                param.dataType = param.paramName;
+                param.getVendorExtensions().remove("x-is-enum");
+                param.getVendorExtensions().remove("x-is-primitive-type");
+                param.uniqueItems = true;
             } catch(Exception e){
                 // NOOP
             }
@@ -1948,8 +1948,8 @@ public class GenexusGenerator extends DefaultCodegenConfig {
     }
 
     // Map data types in responses are handled as LongVarChar
-    private String getMapDataType(CodegenResponse responses){
-        responses.getVendorExtensions().remove("x-is-primitive-type");
+    private String getMapDataType(CodegenResponse response){
+        response.getVendorExtensions().remove("x-is-primitive-type");
         return "LongVarChar";
     }
 
@@ -1977,15 +1977,15 @@ public class GenexusGenerator extends DefaultCodegenConfig {
      * Gives the renamed type (with a trailing "_") only when the schema's own $ref names the
      * clashing model. For arrays it recurses into items, so the schema must not be null.
      */
-    private String CheckIfConflictingWithGXNames(Schema schema, String dataTypeFrom_cr){
-        if (this.conflictNamingWithGXDatatypes.containsKey(dataTypeFrom_cr.toLowerCase())) {
+    private String CheckIfConflictingWithGXNames(Schema schema, String responseDataType){
+        if (this.conflictNamingWithGXDatatypes.containsKey(responseDataType.toLowerCase())) {
             if (schema instanceof ArraySchema) {
-                dataTypeFrom_cr = CheckIfConflictingWithGXNames(((ArraySchema) schema).getItems(), dataTypeFrom_cr);
-            } else if (schema.get$ref() != null && dataTypeFrom_cr.equalsIgnoreCase(schema.get$ref().replaceFirst("#/components/schemas/",""))){
-                dataTypeFrom_cr = this.conflictNamingWithGXDatatypes.get(dataTypeFrom_cr.toLowerCase());
+                responseDataType = CheckIfConflictingWithGXNames(((ArraySchema) schema).getItems(), responseDataType);
+            } else if (schema.get$ref() != null && responseDataType.equalsIgnoreCase(schema.get$ref().replaceFirst("#/components/schemas/",""))){
+                responseDataType = this.conflictNamingWithGXDatatypes.get(responseDataType.toLowerCase());
             }
         }
-        return dataTypeFrom_cr;
+        return responseDataType;
     }
 
     private Map<String,String> conflictNamingWithGXDatatypes = new HashMap<>();
@@ -2001,12 +2001,12 @@ public class GenexusGenerator extends DefaultCodegenConfig {
         List<CodegenResponse> allResponses = new ArrayList<>(op.responses);
         for(CodegenResponse cr : allResponses) {
             this.checkIfStatusCodeIsRange(cr);
-            String dataTypeFrom_cr = this.getDataType(cr.dataType); 
+            String responseDataType = this.getDataType(cr.dataType); 
             // Responses with no schemas like 401, etc
-            if (dataTypeFrom_cr != null) {
+            if (responseDataType != null) {
                 // "List" types declared in responses take the type from the base type
-                cr.dataType =  dataTypeFrom_cr.equals("List") ? this.getDataType(CheckIfConflictingWithGXNames((Schema) cr.schema, cr.baseType)) : this.mapDataTypes.contains(dataTypeFrom_cr) ? this.getMapDataType(cr) : CheckIfConflictingWithGXNames((Schema) cr.schema, dataTypeFrom_cr);
-                if(this.mapDataTypes.contains(dataTypeFrom_cr)) {
+                cr.dataType =  responseDataType.equals("List") ? this.getDataType(CheckIfConflictingWithGXNames((Schema) cr.schema, cr.baseType)) : this.mapDataTypes.contains(responseDataType) ? this.getMapDataType(cr) : CheckIfConflictingWithGXNames((Schema) cr.schema, responseDataType);
+                if(this.mapDataTypes.contains(responseDataType)) {
                     cr.baseType = "bas";
                     cr.getVendorExtensions().put("x-is-primitive-type", true);
                     cr.getVendorExtensions().put("x-is-map-container", false);
@@ -2377,9 +2377,9 @@ public class GenexusGenerator extends DefaultCodegenConfig {
             else {
                 try {
                     // Using the class name as prefix for the domain name
-                    String domainNameAux =  String.format("%1$s_%2$s",classnameArg, toParamName(prop.name));
-                    Domain aux = new Domain(domainNameAux, prop.datatype, prop._enum);
-                    prop.datatype = domainNameAux;
+                    String domainName =  String.format("%1$s_%2$s",classnameArg, toParamName(prop.name));
+                    Domain aux = new Domain(domainName, prop.datatype, prop._enum);
+                    prop.datatype = domainName;
                     if(!this.domains.contains(aux)) {
                         this.domains.add(aux); 
                     }
@@ -2409,7 +2409,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
                     String originalPropertyJson = cm.modelJson;
                     String complexString = originalPropertyJson.replaceAll("(\\r|\\n)", "");
                     try {
-                        prop.datatype = this.jsonFromCollectionTypeProcessing(complexString);
+                        prop.datatype = this.getCollectionItemDataType(complexString);
                         prop.getVendorExtensions().put("x-is-enum", "true");
                     } catch (JsonProcessingException e) {
                         e.printStackTrace();
@@ -2420,20 +2420,20 @@ public class GenexusGenerator extends DefaultCodegenConfig {
             else {
                 prop.datatype = getDataType(prop.complexType);
                 prop.getVendorExtensions().put("x-is-enum", "true");
-                CodegenProperty z = prop.items;
+                CodegenProperty items = prop.items;
                 // Case declared in the properties as Array prop
-                if(z != null) {
+                if(items != null) {
                     // Case of matrix
-                    if(z.datatype != null && z.datatype.equals("array")){
+                    if(items.datatype != null && items.datatype.equals("array")){
                         prop.complexType = "matrix";
                         // A matrix uses the type of items.items, falling back to JsonObject, and
                         // is marked matrix so AttNumDim 2 is emitted.
-                        prop.datatype = z.items.complexType != null ? getDataType(z.items.complexType) : "JsonObject";
+                        prop.datatype = items.items.complexType != null ? getDataType(items.items.complexType) : "JsonObject";
                         prop.getVendorExtensions().remove("x-is-enum");
                     } 
                     // Case of free Schema declared in items like items: {'description': ..., 'example': ...}
-                    else if(z.datatype == null){
-                        z.datatype = "JsonObject";
+                    else if(items.datatype == null){
+                        items.datatype = "JsonObject";
                         if(prop.datatype == null) {
                             prop.datatype ="JsonObject";
                         }
@@ -2459,11 +2459,11 @@ public class GenexusGenerator extends DefaultCodegenConfig {
         else {
             prop.baseType = "sdt";
             prop.getVendorExtensions().remove("x-is-primitive-type");
-            String[] dataTypeAndGuid = this.getDataTypeAndModuleForSDT(prop.datatype);
-            prop.datatype = dataTypeAndGuid[0];
+            String[] dataTypeAndModule = this.getDataTypeAndModuleForSDT(prop.datatype);
+            prop.datatype = dataTypeAndModule[0];
             // For SDT properties the module name is stored in example, while operation params
             // store it in baseName.
-            prop.example = dataTypeAndGuid[1];
+            prop.example = dataTypeAndModule[1];
         }
     }
 
@@ -2601,7 +2601,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
                 // Empty strings and values that are only "." or "-" after trimming are skipped. If
                 // every value is skipped, the constructor throws, and callers treat that as "no
                 // domain".
-                if (values.get(i).isEmpty() || forbbidenCharsForDomain.contains(values.get(i).trim())) {
+                if (values.get(i).isEmpty() || forbiddenCharsForDomain.contains(values.get(i).trim())) {
                     continue;
                 }
                 // Whitespace is removed before the Value is built. "In Progress" and "InProgress"
