@@ -436,7 +436,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
         composedVarType.put(schemaName, composedContainer);
         Map<String, String> map = new HashMap<>();
         // If this is main composed declaration preserves the same name avoiding gerenal name declaration
-        String sfx = composedContainer == ComposedElems.AllOf ? ComposedElems.AllOf.toString() : composedContainer == ComposedElems.AnyOf ? ComposedElems.AnyOf.toString() : ComposedElems.OneOf.toString();  
+        String sfx = composedContainer.toString();
         String composedName;
         if( mainComposedLevel > 0){
             this.nameGeneralComposedCounter++;
@@ -483,8 +483,8 @@ public class GenexusGenerator extends DefaultCodegenConfig {
     private void defineDomainInModel(CodegenModel cm, String name) {
         if (cm.getIsEnum() && cm.allowableValues.get("values") != null && ((List) cm.allowableValues.get("values")).size() > 0) {
             // Push list of values to "enum" for Native OpenAPI Gen
-            ((CodegenProperty)cm.getAllVars().get(0))._enum = (List) cm.allowableValues.get("values");
-            ((CodegenProperty)cm.getAllVars().get(0)).getVendorExtensions().put("x-is-enum", true);
+            cm.getAllVars().get(0)._enum = (List) cm.allowableValues.get("values");
+            cm.getAllVars().get(0).getVendorExtensions().put("x-is-enum", true);
         }
     }
 
@@ -851,12 +851,11 @@ public class GenexusGenerator extends DefaultCodegenConfig {
      * changed in place, which also shrinks the list stored from the spec.
      */
     private Map<String, Object> ServerOverridingInServer(Map<String, Object> objs, List<String> opIDWithOutOverride){
-        List<Object> moreProcServNames; 
         // When every operation has servers of its own or of its path, none is listed here.
         if(!opIDWithOutOverride.isEmpty()) {
             objs.put("firstServerProcName", opIDWithOutOverride.remove(0));
         }
-        moreProcServNames = new ArrayList<>();
+        List<Object> moreProcServNames = new ArrayList<>();
         for(String servLevelName : opIDWithOutOverride) {
             Map<String, Object> nextServerProcNameMapped = new HashMap<>();
             nextServerProcNameMapped.put("MoreServerProcName", servLevelName);
@@ -936,7 +935,6 @@ public class GenexusGenerator extends DefaultCodegenConfig {
     public Map<String, Object> postProcessOperationsWithModels(Map<String, Object> objs, List<Object> allModels) {
         // Each operation group holds exactly one operation (see addOperationToGroup), so only
         // index 0 is read.
-        @SuppressWarnings("unchecked")
         CodegenOperation op = (CodegenOperation)((List<Object>)((Map<String, Object>) objs.get("operations"))
             .get("operation")).get(0);
         this.CorrectRepeatedNamesInParams(op);
@@ -982,18 +980,11 @@ public class GenexusGenerator extends DefaultCodegenConfig {
                     counter++;
                     String repeatedName = params.get(z).paramName;
                     params.get(z).paramName += "_" + counter;
-                    Boolean isPathParam = (params.get(z).getVendorExtensions().get("x-is-path-param")) != null && (Boolean)params.get(z).getVendorExtensions().get("x-is-path-param") ? 
-                                            true : false;
-                    Boolean isBodyParam = (params.get(z).getVendorExtensions().get("x-is-body-param")) != null && (Boolean)params.get(z).getVendorExtensions().get("x-is-body-param") ? 
-                                            true : false;
-                    Boolean isQueryParam = (params.get(z).getVendorExtensions().get("x-is-query-param")) != null && (Boolean)params.get(z).getVendorExtensions().get("x-is-query-param") ? 
-                                            true : false;
-                    Boolean isHeaderParam = (params.get(z).getVendorExtensions().get("x-is-header-param")) != null && (Boolean)params.get(z).getVendorExtensions().get("x-is-header-param") ? 
-                                            true : false;
-                    Boolean isCookieParam = (params.get(z).getVendorExtensions().get("x-is-cookie-param")) != null && (Boolean)params.get(z).getVendorExtensions().get("x-is-cookie-param") ? 
-                                            true : false;
-                    Boolean isFormParam = (params.get(z).getVendorExtensions().get("x-is-form-param")) != null && (Boolean)params.get(z).getVendorExtensions().get("x-is-form-param") ? 
-                                            true : false;
+                    boolean isPathParam = params.get(z).getVendorExtensions().get("x-is-path-param") != null && (Boolean)params.get(z).getVendorExtensions().get("x-is-path-param");
+                    boolean isBodyParam = params.get(z).getVendorExtensions().get("x-is-body-param") != null && (Boolean)params.get(z).getVendorExtensions().get("x-is-body-param");
+                    boolean isQueryParam = params.get(z).getVendorExtensions().get("x-is-query-param") != null && (Boolean)params.get(z).getVendorExtensions().get("x-is-query-param");
+                    boolean isHeaderParam = params.get(z).getVendorExtensions().get("x-is-header-param") != null && (Boolean)params.get(z).getVendorExtensions().get("x-is-header-param");
+                    boolean isCookieParam = params.get(z).getVendorExtensions().get("x-is-cookie-param") != null && (Boolean)params.get(z).getVendorExtensions().get("x-is-cookie-param");
                     List<CodegenParameter> fullParams = isPathParam ? op.getPathParams() : isBodyParam ? op.getBodyParams() : isQueryParam ? op.getQueryParams() : isHeaderParam ? op.getHeaderParams() : isCookieParam ? op.getCookieParams() : op.getFormParams();
                     // The location lists and requiredParams hold copies of the parameter, found by its
                     // JSON, as their names may differ (an enum has no operationId prefix there) or repeat.
@@ -1205,12 +1196,11 @@ public class GenexusGenerator extends DefaultCodegenConfig {
         return schema;
     }
 
-    @SuppressWarnings("unchecked")
 	private Schema nestedComposed(Schema schema, String nestedComposedSubModelName, Map<String, Object> objs) {
         try {
-            List<String>  compNames = (List<String>) (this.namesAllOfComposed.get(nestedComposedSubModelName) != null ? 
+            List<String>  compNames = this.namesAllOfComposed.get(nestedComposedSubModelName) != null ? 
                 this.namesAllOfComposed.get(nestedComposedSubModelName) : this.namesAnyOfComposed.get(nestedComposedSubModelName) != null ? 
-                (List<String>) this.namesAnyOfComposed.get(nestedComposedSubModelName) : (List<String>)this.namesOneOfComposed.get(nestedComposedSubModelName));
+                this.namesAnyOfComposed.get(nestedComposedSubModelName) : this.namesOneOfComposed.get(nestedComposedSubModelName);
             for (String s : compNames) {
                 schema = generateSchemeForComposedSchemas(schema, s, objs);
             }
@@ -1221,7 +1211,10 @@ public class GenexusGenerator extends DefaultCodegenConfig {
         try {
             // Once expanded, the composed name is removed from its map, so a later lookup for the
             // same name does not expand it again.
-            List<String> tobeRemoved = this.namesAllOfComposed.get(nestedComposedSubModelName) != null ? this.namesAllOfComposed.remove(nestedComposedSubModelName) : this.namesAnyOfComposed.get(nestedComposedSubModelName) != null ? this.namesAnyOfComposed.remove(nestedComposedSubModelName) : this.namesOneOfComposed.remove(nestedComposedSubModelName);
+            // Names are never mapped to null, so a null remove means the name is not in that map.
+            if (this.namesAllOfComposed.remove(nestedComposedSubModelName) == null && this.namesAnyOfComposed.remove(nestedComposedSubModelName) == null) {
+                this.namesOneOfComposed.remove(nestedComposedSubModelName);
+            }
         } catch(NullPointerException e) {}
         return schema;
     }
@@ -1233,7 +1226,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
     
 
     private void AddMissingDataTypeInModel(String missingDataType, String name, CodegenModel cm) {
-        for (CodegenProperty prop : (List<CodegenProperty>) cm.getAllVars()) {
+        for (CodegenProperty prop : cm.getAllVars()) {
             if (name.equalsIgnoreCase(prop.getName())) {
                 prop.setDatatype(missingDataType);
                 break;
@@ -1300,7 +1293,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
      */
     private void CheckAndSetLastDataTypeControl(CodegenModel cm, Map<String,Object>processedModels) {
         List<String> schemaNames = this.namesAllOfComposed.get(cm.getName()) != null ? this.namesAllOfComposed.get(cm.getName()) : this.namesAnyOfComposed.get(cm.getName()) != null ? this.namesAnyOfComposed.get(cm.getName()) : this.namesOneOfComposed.get(cm.getName());
-        for (CodegenProperty var: (List<CodegenProperty>) cm.getAllVars()) {
+        for (CodegenProperty var: cm.getAllVars()) {
             if( var.datatype != null) 
                 continue;
             Boolean isResolved = false;
@@ -1332,10 +1325,9 @@ public class GenexusGenerator extends DefaultCodegenConfig {
      */
     private void postProcessComposedSchemas(Map<String,Object> objs){
         Map<String, Map<String, String>> checkNullDataTypeMissingTypes = this.checkNullDataTypes(objs);
-        Map<String,List<String>> composed = new HashMap<>(this.namesAllOfComposed);{
-            composed.putAll(this.namesAnyOfComposed);
-            composed.putAll(this.namesOneOfComposed);
-        }
+        Map<String,List<String>> composed = new HashMap<>(this.namesAllOfComposed);
+        composed.putAll(this.namesAnyOfComposed);
+        composed.putAll(this.namesOneOfComposed);
         for(String classname: composed.keySet()) {
            // Skips names already consumed as nested parts of an earlier body during this same
            // loop.
@@ -1365,7 +1357,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
                             this.composedGenerationCommon(false, mediaTypeObj.getSchema(), bodyModelName, null, null);
                             // The generated model is moved out of modelsFromComposed, so the
                             // generic copy loop in postProcessAllModels does not add it twice.
-                            objs.put(bodyModelName, this.modelsFromComposed.get(reqBodyName + "_Body"));
+                            objs.put(bodyModelName, this.modelsFromComposed.get(bodyModelName));
                             this.modelsFromComposed.remove(bodyModelName);
                         }
                         break;
@@ -1470,7 +1462,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
             if (cm.parent != null){
                 continue;
             }
-            for (CodegenProperty prop : (List<CodegenProperty>)cm.allVars) {
+            for (CodegenProperty prop : cm.allVars) {
                 // Every model property must have a non-null datatype by now, since it is
                 // lowercased for the lookup.
                 String key = prop.datatype.toLowerCase();
@@ -1598,7 +1590,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
                 if (levelModel.interfaces == null) {
                     levelModel.interfaces = new ArrayList<String>();
                 }
-                for (CodegenProperty prop : (List<CodegenProperty>) levelModel.allVars) {
+                for (CodegenProperty prop : levelModel.allVars) {
                     if (prop.datatype.equalsIgnoreCase(cm.classname)) {
                         // Array-valued level properties mark the child as a collection and reuse
                         // the property's name and item description.
@@ -1683,7 +1675,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
                 if(op.getHasConsumes()) {
                     // Only the first consumed media type decides the body handling. JSON is the
                     // default, so its consumes flag is removed.
-                    switch((String)op.consumes.get(0).get("mediaType")) {
+                    switch(op.consumes.get(0).get("mediaType")) {
                         case "application/json":
                             op.getVendorExtensions().remove("x-has-consumes");
                             break;
@@ -1777,7 +1769,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
                         op.unescapedNotes = new String(op.unescapedNotes.getBytes(StandardCharsets.US_ASCII), StandardCharsets.US_ASCII);
                     }
                 } catch(NullPointerException e) {
-                    op.unescapedNotes = new String("".getBytes(StandardCharsets.US_ASCII), StandardCharsets.US_ASCII);
+                    op.unescapedNotes = "";
                 }
             }
         } 
@@ -1898,8 +1890,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
             }
             // Made of other collections
             else {
-                String originalPropertyJson = param.jsonSchema;
-                String complexString = originalPropertyJson.replaceAll("(\\r|\\n)", "");
+                String complexString = param.jsonSchema.replaceAll("(\\r|\\n)", "");
                 try {
                     param.dataType = this.getCollectionItemDataType(complexString);
                     param.getVendorExtensions().put("x-is-enum", "true");
@@ -2099,8 +2090,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
         // Lower case followed by Upper case gets whitespace
         Pattern camel = Pattern.compile("(\\p{Ll})(\\p{Lu})");
         Matcher camelMatcher = camel.matcher(name);
-        String camelDescription = camelMatcher.replaceAll("$1 $2");
-        return camelDescription;
+        return camelMatcher.replaceAll("$1 $2");
     }
 
     private void addPropertiesToModel(CodegenModel cm) {
@@ -2406,8 +2396,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
                 }
                 // Made of other collections
                 else {
-                    String originalPropertyJson = cm.modelJson;
-                    String complexString = originalPropertyJson.replaceAll("(\\r|\\n)", "");
+                    String complexString = cm.modelJson.replaceAll("(\\r|\\n)", "");
                     try {
                         prop.datatype = this.getCollectionItemDataType(complexString);
                         prop.getVendorExtensions().put("x-is-enum", "true");
@@ -2550,8 +2539,8 @@ public class GenexusGenerator extends DefaultCodegenConfig {
             this.name = normalizeName(originalName);
             // Semicolons are escaped with a backslash in description and value, while the name is
             // normalized.
-            this.description = originalName.replaceAll(";", java.util.regex.Matcher.quoteReplacement("\\;"));
-            this.value = originalName.replaceAll(";", java.util.regex.Matcher.quoteReplacement("\\;"));
+            this.description = originalName.replaceAll(";", Matcher.quoteReplacement("\\;"));
+            this.value = originalName.replaceAll(";", Matcher.quoteReplacement("\\;"));
         }
     }
 
@@ -2578,7 +2567,7 @@ public class GenexusGenerator extends DefaultCodegenConfig {
             // A domain counts as default-length when its longest value is at most 20 characters.
             // For example, values "ON" and "STANDBY" give a maxLength of 7, so lengthIsDefault is
             // true; a single 25-character value makes it false.
-            this.lengthIsDefault = this.maxLength <= this.defaultLength;
+            this.lengthIsDefault = this.maxLength <= defaultLength;
             this.guid = getNewGuid(GuidHelper.Domain, name + "," +type);    
         }
     
